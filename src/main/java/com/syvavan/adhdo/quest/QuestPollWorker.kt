@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
@@ -76,6 +77,11 @@ class QuestPollWorker(
                 req,
             )
             Log.i(TAG, "scheduled quest poll every ${safe}h")
+        }
+
+        /** One poll now, beside the periodic ones. */
+        fun runOnce(ctx: Context) {
+            WorkManager.getInstance(ctx).enqueue(OneTimeWorkRequest.from(QuestPollWorker::class.java))
         }
 
         /** Stop polling. */

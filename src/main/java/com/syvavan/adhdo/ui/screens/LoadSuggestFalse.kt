@@ -10,7 +10,7 @@ import com.syvavan.adhdo.net.Task
  * Same forwarding as loadSuggestTrue but with the final flag false; both must keep identical
  * parameter order.
  */
-private suspend fun loadSuggestFalse(
+internal suspend fun loadSuggestFalse(
     suggestLoading: MutableState<Boolean>,
     suggestError: MutableState<String?>,
     suggestMode: MutableState<String?>,

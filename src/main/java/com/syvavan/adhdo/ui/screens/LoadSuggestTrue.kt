@@ -10,7 +10,7 @@ import com.syvavan.adhdo.net.Task
  * Forwards every state holder unchanged to loadSuggest and fixes its final flag to true, so
  * callers need not pass it.
  */
-private suspend fun loadSuggestTrue(
+internal suspend fun loadSuggestTrue(
     suggestLoading: MutableState<Boolean>,
     suggestError: MutableState<String?>,
     suggestMode: MutableState<String?>,

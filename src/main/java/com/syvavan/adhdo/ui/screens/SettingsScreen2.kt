@@ -76,7 +76,7 @@ internal class SettingsScreen2(
                         checked = enabled.value,
                         onCheckedChange = { nowEnabled ->
                             enabled.value = nowEnabled
-                            settings.isEnabled = nowEnabled
+                            settings.enabled = nowEnabled
                             if (nowEnabled) {
                                 // Polling is scheduled before the permission check and stays
                                 // scheduled whatever the user answers; the prompt's result arrives

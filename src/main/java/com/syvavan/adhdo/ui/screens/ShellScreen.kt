@@ -66,10 +66,10 @@ fun ShellScreen(onBack: () -> Unit) {
             } else {
                 // Any failure becomes null, which the header shows as 0, the same as an unpaired
                 // client.
-                balance = runCatching { client.shell() }.getOrNull()
+                balance = runCatching { client.shellBalance() }.getOrNull()
                 // Fetched separately from the balance, so a failed history call leaves the balance
                 // shown, and the reverse.
-                history = runCatching { client.shellHistory() }.getOrNull() ?: emptyList()
+                history = runCatching { client.shellHistory().history }.getOrNull() ?: emptyList()
             }
         }
     }
@@ -123,9 +123,9 @@ fun ShellScreen(onBack: () -> Unit) {
                             .padding(vertical = 6.dp),
                         horizontalArrangement = Arrangement.SpaceBetween,
                     ) {
-                        Text(e.day)
-                        // The sign is always added here, so a shellEow of 12 shows as "+12".
-                        Text("+${e.shellEow}")
+                        Text(e.createdAt.take(10))
+                        // The sign is always added here, so a delta of 12 shows as "+12".
+                        Text("+${e.delta}")
                     }
                 }
             }
