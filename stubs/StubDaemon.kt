@@ -4,7 +4,7 @@
  * ledger in memory. Every route but healthz wants "Authorization: Bearer <token>". The grader
  * service is not rebuilt: a dump without weight or energy gets a plain default.
  *
- *   mvn -q test-compile exec:java -Dexec.args="PORT TOKEN"   (or -Dadhdo.port / -Dadhdo.token)
+ *   mvn -q test-compile exec:java -Dadhdo.port=PORT -Dadhdo.token=TOKEN   (or PORT TOKEN as arguments)
  */
 package stubs
 

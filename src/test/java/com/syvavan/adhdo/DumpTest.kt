@@ -82,4 +82,12 @@ class DumpTest {
         compose.onAllNodesWithText("low")[1].performScrollTo().performClick()
         compose.waitForText("(no open tasks)")
     }
+
+    @Test
+    fun hiddenFormStaysHiddenOnTheNextStart() {
+        compose.onNodeWithText("hide dump").performClick()
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("dump a thought")
+        compose.onNodeWithText("Save").assertDoesNotExist()
+    }
 }
