@@ -35,7 +35,7 @@ class DumpTest {
         compose.waitForText("saved task: buy milk")
         val task = server.daemon.tasks.values.single()
         assertEquals(listOf(3, "high", "the oat one"), listOf(task["weight"], task["energy"], task["sanitized_body"]))
-        compose.waitForText("3❘ high")
+        compose.waitForText("3❘ high · open")
         compose.onNodeWithText("what's on your mind?").assertExists()
     }
 

@@ -2,12 +2,10 @@ package com.syvavan.adhdo.ui.screens
 
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -143,21 +141,7 @@ fun DumpScreen(
                 listLoading.value -> Text("loading…", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 listError.value != null -> Text(listError.value ?: "", color = MaterialTheme.colorScheme.error)
                 openTasks.value.isEmpty() -> Text("(no open tasks)", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                else -> openTasks.value.forEach { t ->
-                    Column(
-                        Modifier
-                            .fillMaxWidth()
-                            .clickable { onOpenTask(t.taskId) }
-                            .padding(vertical = 6.dp),
-                    ) {
-                        Text(t.sanitizedTitle, style = MaterialTheme.typography.bodyLarge)
-                        Text(
-                            "${t.weight}❘ ${t.energy}${if (t.pinned) " · 📌" else ""}",
-                            style = MaterialTheme.typography.bodySmall,
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        )
-                    }
-                }
+                else -> openTasks.value.forEach { t -> TaskRow(t, onOpenTask) }
             }
         }
     }

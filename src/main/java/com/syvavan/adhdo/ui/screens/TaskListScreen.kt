@@ -54,23 +54,27 @@ fun TaskListScreen(onBack: () -> Unit, onOpenTask: (String) -> Unit, onOpenIdeas
                 error != null -> Text(error ?: "", color = MaterialTheme.colorScheme.error)
                 list == null -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                 else -> LazyColumn {
-                    items(list) { t ->
-                        Column(
-                            Modifier
-                                .fillMaxWidth()
-                                .clickable { onOpenTask(t.taskId) }
-                                .padding(vertical = 8.dp),
-                        ) {
-                            Text(t.sanitizedTitle, style = MaterialTheme.typography.bodyLarge)
-                            Text(
-                                "${t.weight}❘ ${t.energy}${if (t.pinned) " · 📌" else ""} · ${t.status}",
-                                style = MaterialTheme.typography.bodySmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        }
-                    }
+                    items(list) { t -> TaskRow(t, onOpenTask) }
                 }
             }
         }
+    }
+}
+
+/** A task's title over its weight, energy, pin mark and status; a tap opens the task. */
+@Composable
+internal fun TaskRow(t: Task, onOpenTask: (String) -> Unit) {
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .clickable { onOpenTask(t.taskId) }
+            .padding(vertical = 8.dp),
+    ) {
+        Text(t.sanitizedTitle, style = MaterialTheme.typography.bodyLarge)
+        Text(
+            "${t.weight}❘ ${t.energy}${if (t.pinned) " · 📌" else ""} · ${t.status}",
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
     }
 }
