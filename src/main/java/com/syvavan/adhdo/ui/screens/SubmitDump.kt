@@ -46,7 +46,6 @@ internal suspend fun submitDump(
     }.onSuccess { r ->
         status.value = r.task?.let { "saved task: ${it.title}" } ?: "saved idea: ${r.idea?.title}"
         text.value = ""
-        prefs.edit().putBoolean(KEY_DUMP_EXPANDED, dumpExpanded.value ?: true).apply()
         loadBalance(app, balance)
         loadOpenTasks(app, listLoading, listError, listEnergy, openTasks)
         loadSuggestFalse(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved)
