@@ -10,6 +10,7 @@ internal suspend fun abandonTaskAndReload(
     task: MutableState<Task?>,
     error: MutableState<String?>,
 ) {
-    // Only success reloads; a failure is swallowed and task stays unchanged.
+    // Only success reloads; a failure sets the error and task stays unchanged.
     runCatching { app.api.abandonTask(taskId) }.onSuccess { reload(app, taskId, task, error) }
+        .onFailure { e -> error.value = e.message }
 }

@@ -12,6 +12,7 @@ internal suspend fun startTaskAndReload(
     busy: MutableState<Boolean>,
 ) {
     runCatching { app.api.startTask(taskId) }.onSuccess { reload(app, taskId, task, error) }
-    // Failures are dropped without a message; busy is cleared either way.
+        .onFailure { e -> error.value = e.message }
+    // A failure sets the error; busy is cleared either way.
     busy.value = false
 }

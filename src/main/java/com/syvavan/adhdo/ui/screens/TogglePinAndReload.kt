@@ -14,4 +14,5 @@ internal suspend fun togglePinAndReload(
     // Picks the call from t.pinned as passed in, not a fresh reload.
     runCatching { if (t.pinned) app.api.unpinTask(taskId) else app.api.pinTask(taskId) }
         .onSuccess { reload(app, taskId, task, error) }
+        .onFailure { e -> error.value = e.message }
 }
