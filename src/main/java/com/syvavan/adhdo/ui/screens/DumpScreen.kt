@@ -74,7 +74,7 @@ fun DumpScreen(
     LaunchedEffect(Unit) {
         dumpExpanded.value = preferences.getBoolean(KEY_DUMP_EXPANDED, true)
         loadBalance(app, balance)
-        loadSuggestFalse(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved)
+        suggestTask(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved)
     }
     // Runs on first composition and again whenever an energy chip changes the filter.
     LaunchedEffect(listEnergy.value) { loadOpenTasks(app, listLoading, listError, listEnergy, openTasks) }

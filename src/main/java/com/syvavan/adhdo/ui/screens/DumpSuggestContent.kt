@@ -93,7 +93,7 @@ internal class DumpSuggestContent(private val onOpenTask:(String)->Unit,private 
                 OutlinedButton(
                     onClick={
                         scope.launch{
-                            loadSuggestFalse(suggestLoading,suggestError,suggestMode,app,suggested,suggestedResolved)
+                            suggestTask(suggestLoading,suggestError,suggestMode,app,suggested,suggestedResolved)
                         }
                     },
                     enabled=!suggestLoading.value,
@@ -103,7 +103,7 @@ internal class DumpSuggestContent(private val onOpenTask:(String)->Unit,private 
                 TextButton(
                     onClick={
                         scope.launch{
-                            loadSuggestTrue(suggestLoading,suggestError,suggestMode,app,suggested,suggestedResolved)
+                            suggestTaskAgain(suggestLoading,suggestError,suggestMode,app,suggested,suggestedResolved)
                         }
                     },
                     enabled=!suggestLoading.value,

@@ -48,7 +48,7 @@ internal suspend fun submitDump(
         text.value = ""
         loadBalance(app, balance)
         loadOpenTasks(app, listLoading, listError, listEnergy, openTasks)
-        loadSuggestFalse(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved)
+        suggestTask(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved)
     }.onFailure { e ->
         status.value = e.message
         statusIsError.value = true

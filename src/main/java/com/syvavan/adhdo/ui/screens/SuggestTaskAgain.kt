@@ -7,14 +7,14 @@ import com.syvavan.adhdo.net.SuggestResolved
 import com.syvavan.adhdo.net.Task
 
 /**
- * Same forwarding as loadSuggestTrue but with the final flag false; both must keep identical
- * parameter order.
+ * Forwards every state holder unchanged to loadSuggest and fixes its final flag to true, so
+ * callers need not pass it.
  */
-internal suspend fun loadSuggestFalse(
+internal suspend fun suggestTaskAgain(
     suggestLoading: MutableState<Boolean>,
     suggestError: MutableState<String?>,
     suggestMode: MutableState<String?>,
     app: AdhdoApp,
     suggested: MutableState<Task?>,
     suggestedResolved: MutableState<SuggestResolved?>,
-) = loadSuggest(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved, false)
+) = loadSuggest(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved, true)

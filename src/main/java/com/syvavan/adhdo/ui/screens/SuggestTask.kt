@@ -7,14 +7,14 @@ import com.syvavan.adhdo.net.SuggestResolved
 import com.syvavan.adhdo.net.Task
 
 /**
- * Forwards every state holder unchanged to loadSuggest and fixes its final flag to true, so
- * callers need not pass it.
+ * Same forwarding as suggestTaskAgain but with the final flag false; both must keep identical
+ * parameter order.
  */
-internal suspend fun loadSuggestTrue(
+internal suspend fun suggestTask(
     suggestLoading: MutableState<Boolean>,
     suggestError: MutableState<String?>,
     suggestMode: MutableState<String?>,
     app: AdhdoApp,
     suggested: MutableState<Task?>,
     suggestedResolved: MutableState<SuggestResolved?>,
-) = loadSuggest(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved, true)
+) = loadSuggest(suggestLoading, suggestError, suggestMode, app, suggested, suggestedResolved, false)
