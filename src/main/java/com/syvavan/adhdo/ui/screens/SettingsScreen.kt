@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import com.syvavan.adhdo.AdhdoApp
 import com.syvavan.adhdo.quest.QuestSettings
 
-/** Quest polling and sign-out; the body is SettingsScreen2, which owns no state of its own. */
+/** Quest polling and sign-out; the body is SettingsScreenContent, which owns no state of its own. */
 @Composable
 fun SettingsScreen(onBack: () -> Unit, onSignedOut: () -> Unit) {
     val ctx = LocalContext.current
@@ -30,6 +30,6 @@ fun SettingsScreen(onBack: () -> Unit, onSignedOut: () -> Unit) {
             TopAppBar(title = { Text("settings") }, navigationIcon = { IconButton(onClick = onBack) { Text("←") } })
         },
     ) { padding ->
-        SettingsScreen2(ctx, notifLauncher, settings, enabled, interval, confirmSignOut, app, onSignedOut)(padding)
+        SettingsScreenContent(ctx, notifLauncher, settings, enabled, interval, confirmSignOut, app, onSignedOut)(padding)
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
@@ -23,6 +24,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -35,13 +37,13 @@ import com.syvavan.adhdo.quest.QuestSettings
  * The Compose states are owned by the caller. Every change writes both the MutableState, which
  * drives recomposition, and QuestSettings, which persists it, so the two stay in step.
  */
-internal class SettingsScreen2(
+internal class SettingsScreenContent(
     private val ctx: Context,
     private val notifLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val settings: QuestSettings,
-    private val enabled: androidx.compose.runtime.MutableState<Boolean>,
-    private val interval: androidx.compose.runtime.MutableState<Int>,
-    private val confirmSignOut: androidx.compose.runtime.MutableState<Boolean>,
+    private val enabled: MutableState<Boolean>,
+    private val interval: MutableState<Int>,
+    private val confirmSignOut: MutableState<Boolean>,
     private val app: AdhdoApp,
     private val onSignedOut: () -> Unit,
 ) {
@@ -127,7 +129,7 @@ internal class SettingsScreen2(
                     // A new interval is always saved, but the worker is rescheduled only while
                     // polling is on. When off, the next enable picks up the saved value through
                     // interval.value.
-                    androidx.compose.material3.FilterChip(
+                    FilterChip(
                         selected = selected,
                         onClick = {
                             interval.value = h
@@ -162,7 +164,7 @@ internal class SettingsScreen2(
             OutlinedButton(
                 onClick = { confirmSignOut.value = true },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                content = { androidx.compose.material3.Text("Sign out") },
+                content = { Text("Sign out") },
             )
 
             Spacer(Modifier.height(32.dp))
@@ -179,19 +181,19 @@ internal class SettingsScreen2(
                 // a scheduled worker does not outlive the session.
                 AlertDialog(
                     onDismissRequest = { confirmSignOut.value = false },
-                    title = { androidx.compose.material3.Text("Sign out?") },
-                    text = { androidx.compose.material3.Text("You'll need to sign in again to use adhdo.") },
+                    title = { Text("Sign out?") },
+                    text = { Text("You'll need to sign in again to use adhdo.") },
                     confirmButton = {
                         TextButton(onClick = {
                             confirmSignOut.value = false
                             QuestPollWorker.cancel(ctx)
                             app.signOut()
                             onSignedOut()
-                        }) { androidx.compose.material3.Text("Sign out") }
+                        }) { Text("Sign out") }
                     },
                     dismissButton = {
                         TextButton(onClick = { confirmSignOut.value = false }) {
-                            androidx.compose.material3.Text("Cancel")
+                            Text("Cancel")
                         }
                     },
                 )
