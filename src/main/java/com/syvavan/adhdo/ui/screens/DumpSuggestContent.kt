@@ -12,6 +12,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -42,51 +43,51 @@ import kotlinx.coroutines.launch
  */
 internal class DumpSuggestContent(private val onOpenTask:(String)->Unit,private val suggestLoading:MutableState<Boolean>,private val suggestError:MutableState<String?>,private val suggested:MutableState<Task?>,private val scope:CoroutineScope,private val app:AdhdoApp,private val suggestMode:MutableState<String?>,private val suggestedResolved:MutableState<SuggestResolved?>){@Composable fun ColumnScope.Content(){Column(Modifier.padding(12.dp),verticalArrangement=Arrangement.Top){
             // Suggest slot — renders one eligible task (or loading/empty/error).
-            val eg=suggested.value
+            val eligible=suggested.value
             // Branches are checked in order. Loading hides any error or previous task. An error
             // hides the task. A null task with no error shows the empty message.
             when {
                 suggestLoading.value -> // "picking…" affordance while the picker call is in flight.
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         modifier=Modifier.fillMaxWidth().padding(8.dp),
                         horizontalArrangement=Arrangement.Start,
                         verticalAlignment=Alignment.CenterVertically,
                     ) {
                         CircularProgressIndicator(modifier=Modifier.size(16.dp),strokeWidth=2.dp)
-                        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
+                        Spacer(Modifier.width(8.dp))
                         Text("picking…",style=MaterialTheme.typography.bodySmall)
                     }
                 // The Elvis fallback only satisfies the nullable type, because this branch runs
                 // only when the error is non-null.
                 suggestError.value!=null -> Text(suggestError.value?:"",color=MaterialTheme.colorScheme.error,style=MaterialTheme.typography.bodySmall)
-                eg==null -> Text("nothing eligible for this energy — try widening the filter",
+                eligible==null -> Text("nothing eligible for this energy — try widening the filter",
                     color=MaterialTheme.colorScheme.onSurfaceVariant,style=MaterialTheme.typography.bodySmall)
                 else -> {
                     // A pinned task gets a bold title, matching the pin mark added to the meta
                     // line below.
-                    val rowWeight=if(eg.pinned) FontWeight.Bold else FontWeight.Normal
+                    val rowWeight=if(eligible.pinned) FontWeight.Bold else FontWeight.Normal
                     Text(
-                        eg.sanitizedTitle,
-                        modifier=Modifier.clickable{onOpenTask(eg.taskId)},
+                        eligible.sanitizedTitle,
+                        modifier=Modifier.clickable{onOpenTask(eligible.taskId)},
                         fontWeight=rowWeight,
                         style=MaterialTheme.typography.bodyLarge,
                     )
                     // For example, weight 3, energy low, pinned, no deadline and status open give
                     // "3❘  low · 📌 · open".
                     val meta=buildString {
-                        append("${eg.weight}❘  ${eg.energy}")
-                        if(eg.pinned) append(" · 📌")
+                        append("${eligible.weight}❘  ${eligible.energy}")
+                        if(eligible.pinned) append(" · 📌")
                         // The deadline is cut to its first ten characters, or kept whole if it is
                         // shorter. It is left out entirely when null.
-                        eg.deadlineAt?.let{append(" · due ${it.take(10)}")}
-                        append(" · ${eg.status}")
+                        eligible.deadlineAt?.let{append(" · due ${it.take(10)}")}
+                        append(" · ${eligible.status}")
                     }
                     Text(meta,color=MaterialTheme.colorScheme.onSurfaceVariant,style=MaterialTheme.typography.bodySmall)
                 }
             }
             Spacer(Modifier.height(8.dp))
             // Actions: pick a suggestion, or ask for a different one.
-            androidx.compose.foundation.layout.Row(
+            Row(
                 horizontalArrangement=Arrangement.spacedBy(8.dp),
                 verticalAlignment=Alignment.Top,
             ) {
