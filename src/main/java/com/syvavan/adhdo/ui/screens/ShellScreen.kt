@@ -49,8 +49,6 @@ fun ShellScreen(onBack: () -> Unit) {
 
     var balance by remember { mutableStateOf<ShellBalance?>(null) }
     var history by remember { mutableStateOf<List<ShellHistoryEntry>>(emptyList()) }
-    var firstCounter by remember { mutableStateOf(0) }
-    var secondCounter by remember { mutableStateOf(0) }
 
     // Keyed on Unit, so the fetch runs once each time the screen enters composition; coming back
     // to it fetches again.
