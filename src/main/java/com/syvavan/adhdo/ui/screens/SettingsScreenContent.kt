@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import com.syvavan.adhdo.AdhdoApp
+import com.syvavan.adhdo.BuildConfig
 import com.syvavan.adhdo.quest.QuestPollWorker
 import com.syvavan.adhdo.quest.QuestSettings
 
@@ -169,7 +170,7 @@ internal class SettingsScreenContent(
 
             Spacer(Modifier.height(32.dp))
             Text(
-                "adhdo v0.2.4",
+                "adhdo v${BuildConfig.VERSION_NAME}",
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 modifier = Modifier.padding(horizontal = 16.dp),
